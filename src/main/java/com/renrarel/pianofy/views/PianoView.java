@@ -270,6 +270,7 @@ public class PianoView extends View {
     }
 
     private void stopKey(Key key) {
+        fadeOut(key.getStreamId(), 500, 50);
     }
 
     private void fadeOut(final int streamId, final int maxTimeOfFadeOutMilis, final int timeBetweenSteps) {

@@ -1,0 +1,7 @@
+package com.renrarel.pianofy.library;
+
+/**
+ * The result of a command run through IRunUtil.
+ */
+public class CommandResult {
+}
