@@ -3,14 +3,11 @@ package com.renrarel.pianofy;
 import static com.renrarel.pianofy.TestSupport.app;
 import static com.renrarel.pianofy.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.renrarel.pianofy.db.AppDatabase;
 import com.renrarel.pianofy.db.entity.PianoEntity;
 import com.renrarel.pianofy.enums.Generic;
 import com.renrarel.pianofy.ui.MainActivity;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,23 +44,23 @@ public class AppStartTest {
         PianoEntity seed = TestSupport.onDisk(() -> app().getDatabase().pianoDao().getPianoById(Generic.PREINSTALLED_PIANO_ID));
         assertEquals("Regular Piano", seed.getPianoName());
 
-        List<String> shown = mainScreen(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+        List<String> shown = TestSupport.listRows(Robolectric.buildActivity(MainActivity.class, next).setup().get(), 2);
         System.out.println("Main screen: " + shown);
         assertEquals(List.of("Regular Piano", "+ add new piano"), shown);
     }
 
     /**
-     * The rows of the piano list as text: each piano's name, and the trailing add-new tile.
+     * A later start opens the existing database file: the list must still be delivered.
      */
-    static List<String> mainScreen(MainActivity main) throws Exception {
-        RecyclerView list = main.findViewById(R.id.rv_recycler_view);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() == list.getAdapter().getItemCount());
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.piano_name);
-            rows.add(name != null ? name.getText().toString() : "+ add new piano");
-        }
-        assertTrue(list.getChildAt(rows.size() - 1).findViewById(R.id.add_piano) != null);
-        return rows;
+    @Test
+    public void restartOnExistingDatabaseShowsSameList() throws Exception {
+        TestSupport.insertPiano("Guitar", "guitar.aac", false);
+        TestSupport.onDisk(() -> app().getDatabase().pianoDao().getAllPianoWithoutLiveData());
+        app().getDatabase().close();
+
+        TestSupport.resetRepository();
+        DataRepository.getInstance(AppDatabase.buildDatabase(app()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(List.of("Regular Piano", "Guitar", "+ add new piano"), TestSupport.listRows(main, 3));
     }
 }
