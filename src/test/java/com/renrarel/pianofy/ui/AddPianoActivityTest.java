@@ -86,8 +86,16 @@ public class AddPianoActivityTest {
     }
 
     @Test
-    public void highQualitySaveMakesEveryNoteAndInsertsThePiano() throws Exception {
-        AddPianoActivity add = openWithMicrophone("Tone");
+    public void addTileOpensTheScreenWhoseHighQualitySaveMakesEveryNote() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.listRow(main, TestSupport.listRows(main, 2).size() - 1).findViewById(R.id.add_piano).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddPianoActivity.class.getName(), opened.getComponent().getClassName());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AddPianoActivity add = Robolectric.buildActivity(AddPianoActivity.class, opened).setup().get();
+        ((EditText) add.findViewById(R.id.input_piano_name)).setText("Tone");
         pick(add, tone());
         save(add, DialogInterface.BUTTON_POSITIVE);
         waitUntil(add::isFinishing);

@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,8 +40,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 2, 3, 6, 9 and 10: the main screen's list, its play and delete buttons, the rate prompt
- * and the menu.
+ * Jobs 2, 3, 5, 6, 9 and 10: the main screen's list, its play, settings and delete buttons, the
+ * rate prompt and the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,6 +82,18 @@ public class MainActivityTest {
         insertPiano("Voice", "voice.aac", false);
         assertEquals(List.of("Regular Piano", "Guitar", "Voice", "+ add new piano"), listRows(main, 4));
         assertEquals(View.GONE, listRow(main, 2).findViewById(R.id.hq_icon).getVisibility());
+    }
+
+    @Test
+    public void settingsButtonRenamesThePianoInTheList() throws Exception {
+        insertPiano("Guitar", "guitar.aac", false);
+        MainActivity main = start();
+        listRows(main, 3);
+        listRow(main, 1).findViewById(R.id.piano_settings).performClick();
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.input_piano_name)).setText("Bass");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitUntil(() -> "Bass".equals(((TextView) listRow(main, 1).findViewById(R.id.piano_name)).getText().toString()));
     }
 
     @Test
@@ -127,6 +143,23 @@ public class MainActivityTest {
         assertEquals("com.android.vending", store.getPackage());
         assertTrue(store.getDataString().endsWith("id=com.renrarel.pianofy"));
         assertTrue(PrefUtils.isRatePopupShown(app()));
+    }
+
+    @Test
+    public void storePageOpensInABrowserWithoutTheStoreApp() {
+        MainActivity main = start();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renrarel.pianofy"));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(app()).checkActivities(true);
+
+        main.rateApp();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNull(opened.getPackage());
+        assertEquals(page.getData(), opened.getData());
     }
 
     @Test
