@@ -20,7 +20,7 @@ import com.renrarel.pianofy.enums.Generic;
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    public static final String DATABASE_NAME = "pianofy-db";
+    private static final String DATABASE_NAME = "pianofy-db";
 
     private MutableLiveData<Boolean> mIsDatabaseCreated;
 
