@@ -63,7 +63,7 @@ public class MyFileUtils {
         String locationPath = context.getCacheDir()+ File.separator +System.currentTimeMillis();
 
         File lastFile = new File(locationPath + "0.mp3");
-        File outputFile = new File(locationPath + "1.mp3");
+        File outputFile = eventList.isEmpty() ? lastFile : new File(locationPath + "1.mp3");
         copyFile(new File(assetsPath + File.separator + firstEvent.getSoundId() + ".mp3"), lastFile);
 
         List<String> commandArr = new ArrayList<>();

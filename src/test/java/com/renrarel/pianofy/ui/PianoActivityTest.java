@@ -4,6 +4,7 @@ import static com.renrarel.pianofy.TestSupport.app;
 import static com.renrarel.pianofy.TestSupport.insertPiano;
 import static com.renrarel.pianofy.TestSupport.onDisk;
 import static com.renrarel.pianofy.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +197,18 @@ public class PianoActivityTest {
         stopAndSaveTo(piano, song);
         waitUntil(() -> "Audio saved successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(song.length() > 1000);
+    }
+
+    @Test
+    public void aSingleRecordedNoteIsSavedAsItIs() throws Exception {
+        PianoActivity piano = openWithSounds();
+        piano.findViewById(R.id.piano_start_record).performClick();
+        touch(piano, 0, MotionEvent.ACTION_DOWN);
+
+        File song = new File(app().getFilesDir(), "note.mp3");
+        stopAndSaveTo(piano, song);
+        waitUntil(() -> "Audio saved successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(new File(app().getFilesDir(), "guitar/1.mp3").toPath()), Files.readAllBytes(song.toPath()));
     }
 
     @Test
