@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -131,6 +132,7 @@ public class AddPianoActivity extends Activity {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (RuntimeException ignored) {}
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -166,9 +168,9 @@ public class AddPianoActivity extends Activity {
         if (state == State.LAST_EXISTING) {
             // A chosen file is first copied into app storage, so the saved piano does not depend
             // on the content uri.
-            MyFileUtils.copyUriToFile(getContentResolver()
-                    .openFileDescriptor(existingAudioUri, "r")
-                    .getFileDescriptor(), audioPath + "." + existingAudioExtension);
+            try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(existingAudioUri, "r")) {
+                MyFileUtils.copyUriToFile(descriptor.getFileDescriptor(), audioPath + "." + existingAudioExtension);
+            }
             // High quality stores the folder of generated sounds; low quality stores the path of
             // the single source file.
             if (highQuality) {
@@ -227,6 +229,9 @@ public class AddPianoActivity extends Activity {
     }
 
     private void startPlaying() {
+        // A player that finished on its own is released before a new one takes its place.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(mediaPlayer -> checkRecordingButton.setText("Play Recording"));
         try {
@@ -303,6 +308,9 @@ public class AddPianoActivity extends Activity {
             recordingStarted = true;
             Log.e("START", "recording");
         } catch (RuntimeException | IOException e) {
+            if (mediaRecorder != null)
+                mediaRecorder.release();
+            mediaRecorder = null;
             Toast.makeText(this, "Could not start microphone :(", Toast.LENGTH_SHORT).show();
             Log.e("ERROR", "prepare() failed");
         }

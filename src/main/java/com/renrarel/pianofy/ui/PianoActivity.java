@@ -156,6 +156,7 @@ public class PianoActivity extends AppCompatActivity {
                 String soundDir = "Piano" + File.separator + PianoUtils.getSoundName(k.getSound()) + ".mp3";
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd(soundDir);
                 k.setSoundId(soundPool.load(assetFileDescriptor, 1));
+                assetFileDescriptor.close();
             }
         } catch (IOException e) {
         }
@@ -260,8 +261,12 @@ public class PianoActivity extends AppCompatActivity {
         pianoStartRecButton.setVisibility(View.VISIBLE);
         pianoStopRecButton.setVisibility(View.GONE);
         pianoRecTime.setVisibility(View.GONE);
+        startRecordingNotification.setVisibility(View.GONE);
         pianoSettingsButton.setEnabled(true);
         spinner.setEnabled(true);
+        // A take with no note has nothing to export.
+        if (playEvents.isEmpty())
+            return;
 
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);

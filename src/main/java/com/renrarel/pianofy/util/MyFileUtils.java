@@ -38,7 +38,9 @@ public class MyFileUtils {
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
 
@@ -139,11 +141,13 @@ public class MyFileUtils {
         executeProcess(commandArrArr);
     }
 
-    public static long getAudioDuration(Context context, String filePath){
+    public static long getAudioDuration(Context context, String filePath) throws IOException {
         Uri fileUri = Uri.parse(filePath);
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, fileUri);
-        return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        metaRetriever.release();
+        return duration;
     }
 
     public static void convertWavToMP3(Context context, File inputFile, String outputPath) throws Exception {
@@ -157,11 +161,16 @@ public class MyFileUtils {
     }
 
     /**
-     * Blocks until the process ends, with stderr merged into stdout. A non-zero exit code throws.
+     * Blocks until the process ends, with stderr merged into stdout, which is read to its end and
+     * dropped so that a full pipe never stops the process. A non-zero exit code throws.
      */
     public static void executeProcess(String[] command) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         final Process process = builder.start();
+        try (InputStream output = process.getInputStream()) {
+            byte[] buffer = new byte[1024];
+            while (output.read(buffer) != -1) { }
+        }
         int exitValue = process.waitFor();
         if (exitValue != 0) {
             throw new Exception("Command exited with " + exitValue);
@@ -169,15 +178,16 @@ public class MyFileUtils {
     }
 
     public static void copyUriToFile(FileDescriptor inputFileDescriptor, String outputFilePath) throws IOException {
-        InputStream inputStream = new BufferedInputStream(new FileInputStream(inputFileDescriptor));
-        OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFilePath));
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(inputFileDescriptor));
+             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFilePath))) {
 
-        byte[] buffer = new byte[1024];
-        int length;
+            byte[] buffer = new byte[1024];
+            int length;
 
-        while ((length = inputStream.read(buffer)) > 0){
-            outputStream.write(buffer, 0, length);
-            outputStream.flush();
+            while ((length = inputStream.read(buffer)) > 0){
+                outputStream.write(buffer, 0, length);
+                outputStream.flush();
+            }
         }
     }
 

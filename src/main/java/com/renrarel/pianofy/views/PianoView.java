@@ -74,15 +74,15 @@ public class PianoView extends View {
 
     private int keyWidth;
 
-    private Key getKeyByPointerIndex(int pointerIndex) {
+    private Key getKeyByPointerIndex(int pointerId) {
         // Black keys are searched first, matching the order used in keyForCoords.
         for (Key key : keys) {
-            if (!key.isWhite() && key.getPointerId() == pointerIndex) {
+            if (!key.isWhite() && key.getPointerId() == pointerId) {
                 return key;
             }
         }
         for (Key key : keys) {
-            if (key.isWhite() && key.getPointerId() == pointerIndex) {
+            if (key.isWhite() && key.getPointerId() == pointerId) {
                 return key;
             }
         }
@@ -93,36 +93,37 @@ public class PianoView extends View {
         return keys;
     }
 
-    private void keyPress(float x, float y, int pointerIndex) {
+    private void keyPress(float x, float y, int pointerId) {
         Key key = keyForCoords(x, y);
         if (key != null) {
             // A key that is already held is not retriggered by another finger.
             if (!key.isPressed()) {
                 playKey(key);
-                key.setPointerId(pointerIndex);
+                key.setPointerId(pointerId);
                 invalidate();
             }
         }
     }
 
 
-    private void keyMove(float x, float y, int pointerIndex) {
+    private void keyMove(float x, float y, int pointerId) {
         Key key = keyForCoords(x, y);
-        Key oldKey = getKeyByPointerIndex(pointerIndex);
+        Key oldKey = getKeyByPointerIndex(pointerId);
         // Nothing changes while the finger stays on its own key, because both lookups then return
         // keys with the same pointer id.
         if (key != null && oldKey != null && key.getPointerId() != oldKey.getPointerId()) {
             stopKey(oldKey);
             playKey(key);
             oldKey.removePointerId();
-            key.setPointerId(pointerIndex);
+            key.setPointerId(pointerId);
             invalidate();
         }
 
     }
 
-    private void keyRelease(float x, float y, int pointerIndex) {
-        Key key = keyForCoords(x, y);
+    private void keyRelease(float x, float y, int pointerId) {
+        // The finger's own key is released, wherever the finger is lifted.
+        Key key = getKeyByPointerIndex(pointerId);
         if (key != null) {
             if (key.isPressed()) {
                 stopKey(key);
@@ -166,6 +167,8 @@ public class PianoView extends View {
         this.keyWidth = w / WHITE_KEYS;
         this.height = h;
 
+        // Keys made at an earlier size keep their sounds and get the new rectangles.
+        int keyIndex = 0;
         int note = 0;
         for (int i = 0; i < WHITE_KEYS; i++) {
             int keyLeft = keyWidth * i;
@@ -184,14 +187,20 @@ public class PianoView extends View {
             else
                 note += 2;
 
-            Key key = new Key(rf, note, true);
-            keys.add(key);
+            if (keyIndex < keys.size())
+                keys.get(keyIndex).setRect(rf);
+            else
+                keys.add(new Key(rf, note, true));
+            keyIndex++;
             if (i != 0 && i != 4 && i != 7 && i != 11 && i != 14) {
                 // The black key is half a key wide, centered on the boundary at i*keyWidth, and
                 // spans 67% of the height. Example: keyWidth 60, i=1 gives 45 to 75.
                 rf = new RectF((float) keyWidth * ((float) i - 1) + keyWidth * 0.5f + ((float) keyWidth * 0.25f), 0, keyWidth * ((float) i) + ((float) keyWidth * 0.25f), h * 0.67f);
-                key = new Key(rf, note - 1, false);
-                keys.add(key);
+                if (keyIndex < keys.size())
+                    keys.get(keyIndex).setRect(rf);
+                else
+                    keys.add(new Key(rf, note - 1, false));
+                keyIndex++;
             }
         }
     }
@@ -201,26 +210,27 @@ public class PianoView extends View {
         final int action = event.getAction();
         final int actionCode = action & MotionEvent.ACTION_MASK;
         final int pointerIndex = event.getActionIndex();
+        final int pointerId = event.getPointerId(pointerIndex);
         final float x = event.getX(pointerIndex);
         final float y = event.getY(pointerIndex);
 
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
-                keyPress(x, y, pointerIndex);
+                keyPress(x, y, pointerId);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                keyPress(x, y, pointerIndex);
+                keyPress(x, y, pointerId);
                 break;
             case MotionEvent.ACTION_UP:
-                keyRelease(x, y, pointerIndex);
+                keyRelease(x, y, pointerId);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                keyRelease(x, y, pointerIndex);
+                keyRelease(x, y, pointerId);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A move event reports every active pointer, so every finger is checked.
                 for (int index = 0; index < event.getPointerCount(); index++) {
-                    keyMove(event.getX(index), event.getY(index), index);
+                    keyMove(event.getX(index), event.getY(index), event.getPointerId(index));
                 }
                 break;
         }

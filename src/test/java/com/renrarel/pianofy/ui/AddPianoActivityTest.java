@@ -159,16 +159,21 @@ public class AddPianoActivityTest {
     }
 
     @Test
-    public void pickWithoutFileAndUnreadableAudioShowToasts() throws Exception {
+    public void pickWithoutFileAndUnreadableAudioShowToastsAndPlayStillWorks() throws Exception {
         AddPianoActivity add = openWithMicrophone("Lost");
         pick(add, null);
         assertEquals("Can't get song! :(", ShadowToast.getTextOfLatestToast());
         assertFalse(((Button) add.findViewById(R.id.save_piano)).isEnabled());
 
         pick(add, TestAudio.register(new File(app().getFilesDir(), "gone.mp3")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        add.findViewById(R.id.check_recording).performClick();
+        shadowOf(add.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         save(add, DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Could not save existing audio!"));
         assertFalse(add.isFinishing());
         assertEquals(1, pianos().size());
+        add.findViewById(R.id.check_recording).performClick();
+        assertTrue(add.mediaPlayer.isPlaying());
     }
 }

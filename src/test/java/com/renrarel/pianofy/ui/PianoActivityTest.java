@@ -31,6 +31,8 @@ import com.renrarel.pianofy.TestSupport;
 import com.renrarel.pianofy.db.entity.PianoEntity;
 import com.renrarel.pianofy.enums.Generic;
 import com.renrarel.pianofy.enums.IntentExtras;
+import com.renrarel.pianofy.model.Key;
+import com.renrarel.pianofy.util.MyFileUtils;
 import com.renrarel.pianofy.util.PianoUtils;
 
 import org.junit.Before;
@@ -75,12 +77,34 @@ public class PianoActivityTest {
      * Touches the middle of a white key, counted from the left: key 0 sounds note 1, key 1 note 3.
      */
     private static void touch(PianoActivity piano, int whiteKey, int action) {
+        fingers(piano, action, 0, whiteKey);
+    }
+
+    /**
+     * Sends a touch of one or more fingers, given as pairs of pointer id and white key; key -1 is a
+     * point below the piano.
+     */
+    private static void fingers(PianoActivity piano, int action, int... idsAndKeys) {
         View view = piano.pianoView;
-        float x = view.getWidth() / 16 * (whiteKey + 0.5f);
+        int count = idsAndKeys.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = idsAndKeys[2 * i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 16 * (Math.max(idsAndKeys[2 * i + 1], 0) + 0.5f);
+            coords[i].y = view.getHeight() * (idsAndKeys[2 * i + 1] < 0 ? 2 : 0.9f);
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() * 0.9f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static boolean played(PianoActivity piano, int note) throws Exception {
+        return pool(piano).wasPathPlayed(RecordingSoundPool.assetPath(
+                app().getAssets().openFd("Piano/" + PianoUtils.getSoundName(note) + ".mp3")));
     }
 
     private static void select(PianoActivity piano, int position) throws Exception {
@@ -109,7 +133,7 @@ public class PianoActivityTest {
 
         touch(piano, 0, MotionEvent.ACTION_DOWN);
         RecordingSoundPool demo = pool(piano);
-        assertTrue(demo.wasPathPlayed(RecordingSoundPool.assetPath(app().getAssets().openFd("Piano/F3.mp3"))));
+        assertTrue(played(piano, 1));
         touch(piano, 0, MotionEvent.ACTION_UP);
         waitUntil(() -> demo.streamCalls.contains("stop 1"));
         assertEquals("volume 1 0.9", demo.streamCalls.get(0));
@@ -123,6 +147,31 @@ public class PianoActivityTest {
         select(piano, 2);
         touch(piano, 1, MotionEvent.ACTION_DOWN);
         assertEquals(PianoUtils.getPitch(25, 3), pool(piano).getPathPlaybacks("/sounds/voice.aac").get(0).rate, 0.0001);
+    }
+
+    @Test
+    public void fingersAreFollowedByTheirIdsAndLiftedAnywhere() throws Exception {
+        PianoActivity piano = open(Generic.PREINSTALLED_PIANO_ID);
+        touch(piano, 0, MotionEvent.ACTION_DOWN);
+        fingers(piano, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 0, 1, 1);
+        fingers(piano, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 1);
+        fingers(piano, MotionEvent.ACTION_MOVE, 1, 2);
+        assertTrue(played(piano, 5));
+        fingers(piano, MotionEvent.ACTION_UP, 1, -1);
+        assertTrue(piano.pianoView.getKeys().stream().noneMatch(Key::isPressed));
+    }
+
+    @Test
+    public void keysFollowANewSizeOfThePiano() throws Exception {
+        PianoActivity piano = open(Generic.PREINSTALLED_PIANO_ID);
+        piano.pianoView.layout(0, 0, piano.pianoView.getWidth() / 2, piano.pianoView.getHeight());
+        touch(piano, 1, MotionEvent.ACTION_DOWN);
+        assertTrue(played(piano, 3));
+    }
+
+    @Test(timeout = 60000)
+    public void aConverterThatPrintsMuchIsWaitedFor() throws Exception {
+        MyFileUtils.executeProcess(new String[]{"seq", "100000"});
     }
 
     @Test
@@ -215,6 +264,7 @@ public class PianoActivityTest {
     public void failedExportClosesThePiano() throws Exception {
         PianoActivity piano = openWithSounds();
         piano.findViewById(R.id.piano_start_record).performClick();
+        touch(piano, 0, MotionEvent.ACTION_DOWN);
         stopAndSaveTo(piano, new File(app().getFilesDir(), "missing/song.mp3"));
         waitUntil(piano::isFinishing);
         assertEquals("Could not export song, check storage space!", ShadowToast.getTextOfLatestToast());

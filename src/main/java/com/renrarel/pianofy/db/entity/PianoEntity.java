@@ -2,6 +2,7 @@ package com.renrarel.pianofy.db.entity;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.Date;
 
 public class PianoEntity {
@@ -38,7 +39,7 @@ public class PianoEntity {
      * called, and middle note and play count keep their field defaults.
      */
     public static PianoEntity getSeedData(Context context) {
-        return new PianoEntity("Regular Piano", context.getFilesDir().getAbsoluteFile() + "Piano", new Date());
+        return new PianoEntity("Regular Piano", context.getFilesDir().getAbsoluteFile() + File.separator + "Piano", new Date());
     }
 
     public int getPianoId() {
