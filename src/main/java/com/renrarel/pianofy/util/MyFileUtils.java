@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.loader.content.CursorLoader;
 
+import com.renrarel.pianofy.library.StreamUtil;
 import com.renrarel.pianofy.model.PlayEvent;
 
 import java.io.BufferedInputStream;
@@ -167,10 +168,7 @@ public class MyFileUtils {
     public static void executeProcess(String[] command) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         final Process process = builder.start();
-        try (InputStream output = process.getInputStream()) {
-            byte[] buffer = new byte[1024];
-            while (output.read(buffer) != -1) { }
-        }
+        StreamUtil.getStringFromStream(process.getInputStream());
         int exitValue = process.waitFor();
         if (exitValue != 0) {
             throw new Exception("Command exited with " + exitValue);
