@@ -19,6 +19,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.renrarel.pianofy.Pianofy;
 import com.renrarel.pianofy.R;
 import com.renrarel.pianofy.db.entity.PianoEntity;
+import com.renrarel.pianofy.enums.Generic;
+import com.renrarel.pianofy.enums.IntentExtras;
 import com.renrarel.pianofy.ui.AddPianoActivity;
 import com.renrarel.pianofy.ui.PianoActivity;
 import com.renrarel.pianofy.ui.dialog.EditPianoDialog;
@@ -153,7 +155,7 @@ public class PianoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void startPianoActivity(int pianoId) {
         pendingPianoIntent = new Intent(context, PianoActivity.class);
-        pendingPianoIntent.putExtra("PIANO_ID", pianoId);
+        pendingPianoIntent.putExtra(IntentExtras.PIANO_ID, pianoId);
         if (ad.isLoaded()) {
             ad.show();
         } else {
@@ -173,7 +175,7 @@ public class PianoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PianoEntity piano = pianos.get(position);
         if (piano == null) {
             return VIEW_TYPE_ADD_NEW;
-        } else if (piano.getPianoId() == 1) {
+        } else if (piano.getPianoId() == Generic.PREINSTALLED_PIANO_ID) {
             return VIEW_TYPE_PREINSTALLED_ITEM;
         } else {
             return VIEW_TYPE_ITEM;

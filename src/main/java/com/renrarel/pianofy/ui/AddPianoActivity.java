@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import com.renrarel.pianofy.Pianofy;
 import com.renrarel.pianofy.R;
 import com.renrarel.pianofy.db.entity.PianoEntity;
+import com.renrarel.pianofy.enums.Generic;
 import com.renrarel.pianofy.util.MyFileUtils;
 import com.renrarel.pianofy.util.PermissionUtils;
 import com.renrarel.pianofy.util.PianoUtils;
@@ -349,8 +350,8 @@ public class AddPianoActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for request code 123456 are handled here.
-        if (requestCode == 123456) {
+        // Only results for PermissionUtils' request code are handled here.
+        if (requestCode == Generic.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setViews();
             } else {

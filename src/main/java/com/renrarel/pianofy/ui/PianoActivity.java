@@ -26,6 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.renrarel.pianofy.Pianofy;
 import com.renrarel.pianofy.R;
 import com.renrarel.pianofy.db.entity.PianoEntity;
+import com.renrarel.pianofy.enums.Generic;
+import com.renrarel.pianofy.enums.IntentExtras;
 import com.renrarel.pianofy.model.Key;
 import com.renrarel.pianofy.model.PlayEvent;
 import com.renrarel.pianofy.ui.dialog.EditPianoDialog;
@@ -65,7 +67,7 @@ public class PianoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_piano);
         // With no extra, piano 1 is loaded, which setPiano plays from bundled assets.
-        int pianoToLoad = getIntent().getIntExtra("PIANO_ID", 1);
+        int pianoToLoad = getIntent().getIntExtra(IntentExtras.PIANO_ID, Generic.PREINSTALLED_PIANO_ID);
 
         pianoView = findViewById(R.id.pianoView);
         setOnNotePlay();
@@ -189,7 +191,7 @@ public class PianoActivity extends AppCompatActivity {
 
     private void setPiano() {
         // Piano id 1 always uses bundled assets, whatever its stored flags.
-        if (currentPiano.getPianoId() == 1)
+        if (currentPiano.getPianoId() == Generic.PREINSTALLED_PIANO_ID)
             setDemoSound();
         else if (currentPiano.isHighQuality())
             setHighQualityPiano();

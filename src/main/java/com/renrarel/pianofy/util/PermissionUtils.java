@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.renrarel.pianofy.enums.Generic;
+
 public class PermissionUtils {
     //Checks if permission is granted, if not, it will ask the user for it
     public static boolean isPermissionGrantedElseAsk(Activity activity, String permission){
@@ -23,7 +25,7 @@ public class PermissionUtils {
                 // The result comes back to the activity's onRequestPermissionsResult with this
                 // request code. Until then the method returns false, so callers have to check
                 // again after the user answers.
-                activity.requestPermissions(new String[]{permission}, 123456);
+                activity.requestPermissions(new String[]{permission}, Generic.PERMISSION_REQUEST_CODE);
 
                 permAllowed = false;
             }
