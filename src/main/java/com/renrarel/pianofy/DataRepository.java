@@ -46,7 +46,7 @@ public class DataRepository {
         return sInstance;
     }
 
-    public MediatorLiveData<List<PianoEntity>> getmObservablePianos() {
+    public MediatorLiveData<List<PianoEntity>> getObservablePianos() {
         return mObservablePianos;
     }
 

@@ -71,8 +71,8 @@ public class PianoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 View pianoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.piano_item, parent, false);
                 return new PianoViewHolder(pianoView);
             case VIEW_TYPE_PREINSTALLED_ITEM:
-                View pianoView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.preinstalled_piano_item, parent, false);
-                return new PreinstalledPianoViewHolder(pianoView2);
+                View preinstalledPianoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.preinstalled_piano_item, parent, false);
+                return new PreinstalledPianoViewHolder(preinstalledPianoView);
             default:
                 //TODO: Default viewholder pls
                 return new PianoViewHolder(null);

@@ -27,10 +27,10 @@ public class Key {
     }
 
     /**
-     * Pitch of this key's sound relative to startingSound, as given by PianoUtils.getPitch.
+     * Pitch of this key's sound relative to middleNote, as given by PianoUtils.getPitch.
      */
-    public float getPitch(int startingSound) {
-        return PianoUtils.getPitch(startingSound, sound);
+    public float getPitch(int middleNote) {
+        return PianoUtils.getPitch(middleNote, sound);
     }
 
     /**

@@ -137,12 +137,12 @@ public class MainActivity extends AppCompatActivity {
                 .setIcon(R.drawable.baseline_grade_white_48)
                 .setTitle(getString(R.string.rate_title)+ getString(R.string.app_name) +"? :)")
                 .setCancelable(false)
-                .setPositiveButton(R.string.yes, (dialogInterface, i) -> RatePopup2())
+                .setPositiveButton(R.string.yes, (dialogInterface, i) -> showRateAppPopup())
                 .setNegativeButton(R.string.no, (dialogInterface, i) -> PrefUtils.setRatePopupShown(this,true))
                 .show();
     }
 
-    public void RatePopup2(){
+    public void showRateAppPopup(){
         new AlertDialog.Builder(this)
                 .setIcon(R.drawable.baseline_grade_white_48)
                 .setTitle(R.string.rate_title2)

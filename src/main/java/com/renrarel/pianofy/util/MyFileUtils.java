@@ -33,8 +33,8 @@ public class MyFileUtils {
      * Runs the loader on the calling thread and reads the DATA column of the first row.
      */
     public static String getRealPathFromURI(Uri contentUri, Context context) {
-        String[] proj = {MediaStore.Images.Media.DATA};
-        CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        CursorLoader loader = new CursorLoader(context, contentUri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -190,9 +190,9 @@ public class MyFileUtils {
     }
 
     public static String getExtensionFromURI(Context context, Uri uri){
-        ContentResolver cR = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        return mime.getExtensionFromMimeType(cR.getType(uri));
+        return mime.getExtensionFromMimeType(contentResolver.getType(uri));
     }
 
     /**

@@ -2,18 +2,15 @@ package com.renrarel.pianofy.util;
 
 public class PianoUtils {
     /**
-     * Returns the playback rate 2^(n/12) for an offset of n semitones, where n = nt - (30 - mx).
-     * For example, mx=30 and nt=12 give 2.0, and mx=28 and nt=0 give about 0.891.
+     * Returns the playback rate 2^(n/12) for an offset of n semitones, where
+     * n = note - (30 - middleNote). For example, middleNote=30 and note=12 give 2.0, and
+     * middleNote=28 and note=0 give about 0.891.
      */
-    public static float getPitch(int mx, int nt) {
-        float pitch;
-
-        int notemid = 30;
-        double st = 1/12.0;
-        int nt1 = nt - (notemid - mx);
-        pitch = (float) Math.pow(Math.pow(2, st), (float) nt1);
-
-        return pitch;
+    public static float getPitch(int middleNote, int note) {
+        int centerNote = 30;
+        double semitone = 1/12.0;
+        int semitones = note - (centerNote - middleNote);
+        return (float) Math.pow(Math.pow(2, semitone), semitones);
     }
 
     /**

@@ -74,7 +74,7 @@ public class PianoView extends View {
 
     private int keyWidth;
 
-    private Key getKeyByPointerIndex(int pointerId) {
+    private Key getKeyByPointerId(int pointerId) {
         // Black keys are searched first, matching the order used in keyForCoords.
         for (Key key : keys) {
             if (!key.isWhite() && key.getPointerId() == pointerId) {
@@ -108,7 +108,7 @@ public class PianoView extends View {
 
     private void keyMove(float x, float y, int pointerId) {
         Key key = keyForCoords(x, y);
-        Key oldKey = getKeyByPointerIndex(pointerId);
+        Key oldKey = getKeyByPointerId(pointerId);
         // Nothing changes while the finger stays on its own key, because both lookups then return
         // keys with the same pointer id.
         if (key != null && oldKey != null && key.getPointerId() != oldKey.getPointerId()) {
@@ -123,7 +123,7 @@ public class PianoView extends View {
 
     private void keyRelease(float x, float y, int pointerId) {
         // The finger's own key is released, wherever the finger is lifted.
-        Key key = getKeyByPointerIndex(pointerId);
+        Key key = getKeyByPointerId(pointerId);
         if (key != null) {
             if (key.isPressed()) {
                 stopKey(key);
@@ -258,8 +258,8 @@ public class PianoView extends View {
 
     private int notePlayCount;
 
-    public void setNotePlayCount(int line) {
-        this.notePlayCount = line;
+    public void setNotePlayCount(int notePlayCount) {
+        this.notePlayCount = notePlayCount;
     }
 
     private void playKey(Key key) {
@@ -283,13 +283,13 @@ public class PianoView extends View {
         fadeOut(key.getStreamId(), 500, 50);
     }
 
-    private void fadeOut(final int streamId, final int maxTimeOfFadeOutMilis, final int timeBetweenSteps) {
+    private void fadeOut(final int streamId, final int maxTimeOfFadeOutMillis, final int timeBetweenSteps) {
         // The fade runs on its own thread so the sleeps do not block the UI thread.
         final Thread fade = new Thread(() -> {
 
             // Integer division happens before the float conversion. Example: 500/50 gives 10 steps
             // of 0.1, with volumes 0.9, 0.8 and so on, until the volume reaches zero or below.
-            float t = (maxTimeOfFadeOutMilis / timeBetweenSteps); //devide max time of fading into equal steps so we can apply them
+            float t = (maxTimeOfFadeOutMillis / timeBetweenSteps); //devide max time of fading into equal steps so we can apply them
             final float d = 1 / t; //calculate the decrements
             float v = 1 - d; //start one step below full volume
 
