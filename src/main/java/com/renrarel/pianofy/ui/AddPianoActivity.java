@@ -90,7 +90,7 @@ public class AddPianoActivity extends Activity {
         // A millisecond timestamp gives each visit its own base path. audioPath.aac is the
         // recording, audioPath.<ext> is the copied file, and audioPath itself becomes the folder
         // of generated sounds.
-        audioName = Long.valueOf(System.currentTimeMillis()).toString();
+        audioName = Long.toString(System.currentTimeMillis());
         audioPath = getFilesDir().getAbsolutePath() + File.separator + audioName;
     }
 
@@ -201,7 +201,7 @@ public class AddPianoActivity extends Activity {
             double rate = 1f / PianoUtils.getPitch(15, i);
             RateTransposer rateTransposer = new RateTransposer(rate);
             WaveformSimilarityBasedOverlapAdd wsola = new WaveformSimilarityBasedOverlapAdd(
-                    WaveformSimilarityBasedOverlapAdd.Parameters.musicDefaults(rate, (double) 44100));
+                    WaveformSimilarityBasedOverlapAdd.Parameters.musicDefaults(rate, 44100));
             // Decodes at 44100 Hz with buffer size and overlap taken from wsola, so the blocks
             // match what it expects.
             AudioDispatcher dispatcher = AudioDispatcherFactory.fromPipe(audioFilePath,

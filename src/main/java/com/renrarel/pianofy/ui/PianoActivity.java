@@ -96,7 +96,7 @@ public class PianoActivity extends AppCompatActivity {
         startRecordingNotification.setVisibility(View.GONE);
 
         toolbar.setTitle(currentPiano.getPianoName());
-        ArrayAdapter<PianoEntity> spinnerAdapter = new ArrayAdapter<PianoEntity>(this, android.R.layout.simple_spinner_dropdown_item, allPianos);
+        ArrayAdapter<PianoEntity> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, allPianos);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

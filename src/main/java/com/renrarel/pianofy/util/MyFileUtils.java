@@ -136,10 +136,7 @@ public class MyFileUtils {
 
         commandArr.add(outputFile.getAbsolutePath());
 
-        String[] commandArrArr = new String[commandArr.size()];
-        commandArr.toArray(commandArrArr);
-
-        executeProcess(commandArrArr);
+        executeProcess(commandArr.toArray(new String[0]));
     }
 
     public static long getAudioDuration(Context context, String filePath) throws IOException {

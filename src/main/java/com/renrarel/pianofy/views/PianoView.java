@@ -195,7 +195,7 @@ public class PianoView extends View {
             if (i != 0 && i != 4 && i != 7 && i != 11 && i != 14) {
                 // The black key is half a key wide, centered on the boundary at i*keyWidth, and
                 // spans 67% of the height. Example: keyWidth 60, i=1 gives 45 to 75.
-                rf = new RectF((float) keyWidth * ((float) i - 1) + keyWidth * 0.5f + ((float) keyWidth * 0.25f), 0, keyWidth * ((float) i) + ((float) keyWidth * 0.25f), h * 0.67f);
+                rf = new RectF(keyWidth * (i - 1) + keyWidth * 0.5f + keyWidth * 0.25f, 0, keyWidth * i + keyWidth * 0.25f, h * 0.67f);
                 if (keyIndex < keys.size())
                     keys.get(keyIndex).setRect(rf);
                 else
